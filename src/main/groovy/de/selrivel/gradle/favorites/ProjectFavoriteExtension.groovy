@@ -43,7 +43,7 @@ class ProjectFavoriteExtension implements Named {
             project.task(type: GradleBuild, name) {
                 GradleBuild t ->
                     t.startParameter = parameter
-                    t.description = description
+                    t.description = this.description
                     t.group = ProjectFavoritesPlugin.FAVORITES_TASK_GROUP_NAME
             }
         }
