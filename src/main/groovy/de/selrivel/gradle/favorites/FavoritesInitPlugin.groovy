@@ -10,7 +10,9 @@ import org.gradle.api.invocation.Gradle
 
 public class FavoritesInitPlugin implements Plugin<Gradle> {
    void apply(Gradle gradle) {
-      Project p = gradle.rootProject
-      p.apply plugin: ProjectFavoritesPlugin
+      // The root project is there only once the settings are read, so it is configured then.
+      gradle.rootProject { Project p ->
+         p.apply plugin: ProjectFavoritesPlugin
+      }
    }
 }
