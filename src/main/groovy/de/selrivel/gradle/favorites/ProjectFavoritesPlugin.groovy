@@ -14,7 +14,7 @@ public class ProjectFavoritesPlugin implements Plugin<Project> {
     public static final String FAVORITES_GRADLE_FILE = '.gradle/favorites.gradle'
     public static final String FAVORITES_TASK_GROUP_NAME = "favorites"
     /**
-     * Set in apply and read by the task action when it runs.
+     * Set in apply and handed on to the createFavorite task, whose action reads it when it runs.
      */
     private File favoritesFile
 
@@ -40,33 +40,7 @@ public class ProjectFavoritesPlugin implements Plugin<Project> {
         project.task(
                 'createFavorite',
                 description: 'creates a new favorite task',
-                group: FAVORITES_TASK_GROUP_NAME) << {
-            // asks for a new favorite on the console and merges it into the favorites file
-            ConfigObject config = new ConfigObject()
-            config.favorites = [:]
-            def taskName = System.console().readLine('Taskname: ')
-            config.favorites[taskName] = new ConfigObject()
-            config.favorites[taskName].description=System.console().readLine('Description: ')
-            // Splits on whitespace, so "clean build" gives ['clean', 'build'].
-            config.favorites[taskName].tasks=System.console().readLine('Tasks: ').split('\\s+')
-
-            def favoriteConfig = null
-            if (!favoritesFile.exists()) {
-                favoritesFile.createNewFile()
-                // A freshly created file is empty, so an empty ConfigObject is used instead of
-                // parsing it.
-                favoriteConfig = new ConfigObject(favoritesFile.toURI().toURL())
-            } else {
-                favoriteConfig = new ConfigSlurper().parse(favoritesFile.toURI().toURL())
-            }
-
-            // Keys in the new entry override values already stored under the same task name.
-            favoriteConfig = favoriteConfig.merge(config)
-
-            // Rewrites the whole file from the merged config.
-            favoritesFile.withWriter { w ->
-                favoriteConfig.writeTo(w)
-            }
-        }
+                type: CreateFavoriteTask,
+                group: FAVORITES_TASK_GROUP_NAME).favoritesFile = favoritesFile
     }
 }
