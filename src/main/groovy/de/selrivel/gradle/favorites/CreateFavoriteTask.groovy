@@ -8,6 +8,7 @@ package de.selrivel.gradle.favorites
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
+import org.codehaus.groovy.runtime.InvokerHelper
 import org.gradle.api.DefaultTask
 import org.gradle.api.tasks.TaskAction
 
@@ -66,6 +67,10 @@ class CreateFavoriteTask extends DefaultTask {
 
         // Keys in the new entry override values already stored under the same task name.
         favoriteConfig = favoriteConfig.merge(config)
+        // writeTo leaves names bare, so each is quoted to keep one such as my-fav a valid script key.
+        ConfigObject quoted = new ConfigObject()
+        favoriteConfig.favorites.each { name, favorite -> quoted[InvokerHelper.inspect(name)] = favorite }
+        favoriteConfig.favorites = quoted
 
         // Rewrites the whole file from the merged config.
         favoritesFile.withWriter { w ->

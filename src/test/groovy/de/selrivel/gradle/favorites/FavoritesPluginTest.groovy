@@ -75,11 +75,11 @@ favorites {
     @Test
     void createFavoriteStoresFavoritesThatRun() {
         write 'build.gradle', BUILD
-        gradle(['createFavorite'], 'fav\nmy desc\nhello  bye\n')
+        gradle(['createFavorite'], 'my-fav\nmy desc\nhello  bye\n')
         gradle(['createFavorite'], 'fav2\nsecond\nother\n')
-        String output = gradle(['fav', 'tasks'])
+        String output = gradle(['my-fav', 'tasks'])
         assertTrue(output, output.contains('HELLO RAN') && output.contains('BYE RAN'))
-        assertTrue(output, output.contains('fav - my desc') && output.contains('fav2 - second'))
+        assertTrue(output, output.contains('my-fav - my desc') && output.contains('fav2 - second'))
     }
 
     @Test
