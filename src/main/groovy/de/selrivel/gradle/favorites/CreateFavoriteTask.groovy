@@ -19,8 +19,6 @@ class CreateFavoriteTask extends DefaultTask {
      */
     File favoritesFile
 
-    private String taskName
-
     /**
      * Made on the first prompt without a console and kept for the next ones, so that answers that
      * arrive together are all read. It belongs to the task, as under the daemon standard input is
